@@ -1,0 +1,7 @@
+// Stand-in for the host platform: told before a lookup field opens its list.
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+
+    void beforeF7Select(BeforeF7SelectEvent evt);
+}
