@@ -26,6 +26,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -167,7 +168,8 @@ class NormalDeclareReportMultiListPluginTest {
     void viewPayRefundOpensTheDraftsRefundBills() {
         row("gtcp_taxpay_refund_bill", "draftid", d1.get("id"));
         after("viewpayrefund", d1, true);
-        FormShowParameter list = lastForm();
+        ListShowParameter list = (ListShowParameter) lastForm();
+        assertEquals("gtcp_taxpay_refund_bill", list.getBillFormId());
         assertEquals(ShowType.MainNewTabPage, list.getOpenStyle().getShowType());
         assertEquals(Map.of("isFromDraft", "true", "draftid", d1.get("id")), list.getCustomParams());
         after("viewpayrefund", d2, true);
