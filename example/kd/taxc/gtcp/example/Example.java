@@ -74,9 +74,9 @@ public class Example {
         bizType.registerListener(new EventObject(bizView));
         bizView.getModel().setValue("taxationsys", usa);
         BeforeF7SelectEvent categoryLookup = ((BasedataEdit) bizView.getControl("taxcategory")).fireBeforeF7Select();
-        System.out.println("tax categories offered: " + numbers("bd_taxcategory", "number", categoryLookup.getCustomQFilters()));
+        System.out.println("tax categories offered: " + listed("bd_taxcategory", "number", categoryLookup.getCustomQFilters()));
         BeforeF7SelectEvent groupLookup = ((BasedataEdit) bizView.getControl("taxareagroups")).fireBeforeF7Select();
-        System.out.println("tax area groups offered: " + numbers("bd_taxareagroup", "number", groupLookup.getCustomQFilters()));
+        System.out.println("tax area groups offered: " + listed("bd_taxareagroup", "number", groupLookup.getCustomQFilters()));
         bizView.getModel().setValue("taxcategory", cit);
         bizView.getModel().setValue("taxationsys", vatSys);
         bizType.propertyChanged(new PropertyChangedArgs(() -> "taxationsys"));
@@ -109,10 +109,10 @@ public class Example {
         list.setView(listView);
         SetFilterEvent setFilter = new SetFilterEvent();
         list.setFilter(setFilter);
-        System.out.println("drafts listed: " + numbers("gtcp_normal_draft_list", "billno", setFilter.getQFilters()));
+        System.out.println("drafts listed: " + listed("gtcp_normal_draft_list", "billno", setFilter.getQFilters()));
         BeforeFilterF7SelectEvent orgLookup = new BeforeFilterF7SelectEvent("org.id");
         list.filterContainerBeforeF7Select(orgLookup);
-        System.out.println("orgs offered by the filter: " + numbers("bos_org", "name", orgLookup.getQfilters()));
+        System.out.println("orgs offered by the filter: " + listed("bos_org", "name", orgLookup.getQfilters()));
         billList.getSelectedRows().add(new ListSelectedRow(good.get("id")));
         for (String operation : Arrays.asList("confirmdeclare", "confirmpayrefund", "canceldeclare", "viewpayrefund")) {
             System.out.println("-- " + operation);
@@ -170,8 +170,8 @@ public class Example {
     }
 
     /** What a lookup or list with these filters shows: the field of each row it keeps. */
-    private static List<String> numbers(String entity, String field, List<QFilter> filters) {
+    public static List<Object> listed(String entity, String field, List<QFilter> filters) {
         return QueryServiceHelper.query(entity, field, filters.toArray(new QFilter[0])).stream()
-                .map(row -> row.getString(field)).collect(java.util.stream.Collectors.toList());
+                .map(row -> row.get(field)).collect(java.util.stream.Collectors.toList());
     }
 }

@@ -1,5 +1,6 @@
 package kd.taxc.gtcp.business;
 
+import static kd.taxc.gtcp.example.Example.listed;
 import static kd.taxc.gtcp.example.Example.plan;
 import static kd.taxc.gtcp.example.Example.row;
 import static kd.taxc.gtcp.example.Example.sharePlan;
@@ -11,15 +12,12 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.gtcp.business.provision.GtcpProvisionPlanBusiness;
 import kd.taxc.gtcp.formplugin.biztype.BizTypePlugin;
@@ -120,8 +118,7 @@ class ProvisionPlanTest {
     private List<Object> lookup(IFormView view, String key, String entity) {
         BeforeF7SelectEvent evt = ((BasedataEdit) view.getControl(key)).fireBeforeF7Select();
         if (evt.isCancel()) return null;
-        return QueryServiceHelper.query(entity, "id", evt.getCustomQFilters().toArray(new QFilter[0])).stream()
-                .map(row -> row.get("id")).collect(Collectors.toList());
+        return listed(entity, "id", evt.getCustomQFilters());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.taxc.gtcp.formplugin.declare;
 
 import static kd.taxc.gtcp.example.Example.draft;
+import static kd.taxc.gtcp.example.Example.listed;
 import static kd.taxc.gtcp.example.Example.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,9 +27,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,6 +36,7 @@ import org.junit.jupiter.api.Test;
 class NormalDeclareReportMultiListPluginTest {
 
     private static final String PAY_REFUND = "3OWI6VN1OS34", VIEW = "47150e89000000ac";
+    private static final String REFUND_BILL = "gtcp_taxpay_refund_bill", DRAFT_LIST = "gtcp_normal_draft_list";
 
     private DynamicObject org, other, sys, cit, area, type, d1, d2;
     private IFormView view;
@@ -56,15 +55,15 @@ class NormalDeclareReportMultiListPluginTest {
         type = row("bd_templatetype", "number", "USA_CIT");
         d1 = draft("D-1", org, sys, cit, area, type, row("bd_template"));
         d2 = draft("D-2", other, sys, cit, area, row("bd_templatetype", "number", "Overseas_VAT"), row("bd_template"));
-        view = new IFormView("gtcp_normal_draft_list");
+        view = new IFormView(DRAFT_LIST);
         billList = new BillList();
         view.controls.put("billlistap", billList);
         plugin = new NormalDeclareReportMultiListPlugin();
         plugin.setView(view);
     }
 
-    private void perm(String item, Object... fields) {
-        row("perm_userorg", "user", 1L, "entity", "gtcp_taxpay_refund_bill", "permitem", item, fields[0], fields[1]);
+    private void perm(String entity, String item, String field, Object value) {
+        row("perm_userorg", "user", 1L, "entity", entity, "permitem", item, field, value);
     }
 
     private boolean cancelled(String operation, DynamicObject... drafts) {
@@ -106,12 +105,12 @@ class NormalDeclareReportMultiListPluginTest {
     void payRefundNeedsPermissionOnTheDraftsOrg() {
         assertTrue(cancelled("confirmpayrefund", d1), "no permitted org");
         assertEquals("error: 编码D-1,当前用户无'确认缴/退税'的权限，请联系管理员。", view.notifications.get(0));
-        perm(PAY_REFUND, "org", other);
-        perm(VIEW, "org", other);
+        perm(REFUND_BILL, PAY_REFUND, "org", other);
+        perm(REFUND_BILL, VIEW, "org", other);
         assertTrue(cancelled("confirmpayrefund", d1), "another org");
         assertTrue(cancelled("viewpayrefund", d1), "another org");
         assertFalse(cancelled("confirmpayrefund", d2));
-        perm(PAY_REFUND, "allorg", true);
+        perm(REFUND_BILL, PAY_REFUND, "allorg", true);
         assertFalse(cancelled("confirmpayrefund", d1), "all orgs");
     }
 
@@ -166,7 +165,7 @@ class NormalDeclareReportMultiListPluginTest {
 
     @Test
     void viewPayRefundOpensTheDraftsRefundBills() {
-        row("gtcp_taxpay_refund_bill", "draftid", d1.get("id"));
+        row(REFUND_BILL, "draftid", d1.get("id"));
         after("viewpayrefund", d1, true);
         ListShowParameter list = (ListShowParameter) lastForm();
         assertEquals("gtcp_taxpay_refund_bill", list.getBillFormId());
@@ -176,11 +175,10 @@ class NormalDeclareReportMultiListPluginTest {
         assertEquals(List.of("error: 未查到下游缴/退单。"), view.notifications);
     }
 
-    private List<Long> offeredOrgs() {
+    private List<Object> offeredOrgs() {
         BeforeFilterF7SelectEvent lookup = new BeforeFilterF7SelectEvent("org.id");
         plugin.filterContainerBeforeF7Select(lookup);
-        return QueryServiceHelper.query("bos_org", "id", lookup.getQfilters().toArray(new QFilter[0])).stream()
-                .map(row -> row.getLong("id")).collect(Collectors.toList());
+        return listed("bos_org", "id", lookup.getQfilters());
     }
 
     @Test
@@ -189,10 +187,10 @@ class NormalDeclareReportMultiListPluginTest {
         row("bastax_taxorg", "org", org, "enable", true);
         row("bastax_taxorg", "org", other, "enable", true);
         row("bastax_taxorg", "org", disabled, "enable", false);
-        row("perm_userorg", "user", 1L, "entity", "gtcp_normal_draft_list", "permitem", VIEW, "org", org);
-        row("perm_userorg", "user", 1L, "entity", "gtcp_normal_draft_list", "permitem", VIEW, "org", disabled);
+        perm(DRAFT_LIST, VIEW, "org", org);
+        perm(DRAFT_LIST, VIEW, "org", disabled);
         assertEquals(List.of(org.getLong("id")), offeredOrgs());
-        row("perm_userorg", "user", 1L, "entity", "gtcp_normal_draft_list", "permitem", VIEW, "allorg", true);
+        perm(DRAFT_LIST, VIEW, "allorg", true);
         assertEquals(List.of(org.getLong("id"), other.getLong("id")), offeredOrgs());
     }
 
@@ -222,7 +220,6 @@ class NormalDeclareReportMultiListPluginTest {
         draft("D-4", org, sys, cit, area, type, row("bd_template")).set("draftpurpose", "other");
         SetFilterEvent filter = new SetFilterEvent();
         plugin.setFilter(filter);
-        assertEquals(List.of("D-1", "D-2"), QueryServiceHelper.query("gtcp_normal_draft_list", "billno",
-                filter.getQFilters().toArray(new QFilter[0])).stream().map(row -> row.getString("billno")).collect(Collectors.toList()));
+        assertEquals(List.of("D-1", "D-2"), listed(DRAFT_LIST, "billno", filter.getQFilters()));
     }
 }
