@@ -8,17 +8,27 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.declare.model.result.BaseResult;
 
 public class TaxprovisionService {
 
-    /** Takes the request rows as JSON; answers OK with [{draftBillNo: provisionBillNo}]. */
+    /**
+     * Takes the request rows as JSON; answers OK with [{draftBillNo: provisionBillNo}], or creates
+     * nothing and answers an error when a draft already has a provision bill.
+     */
     @SuppressWarnings("unchecked")
     public String createTaxprovision(String requestJson) {
+        List<Map<String, Object>> requests = (List<Map<String, Object>>) SerializationUtils.fromJsonString(requestJson, List.class);
+        for (Map<String, Object> request : requests) {
+            if (BusinessDataServiceHelper.load("tctb_taxprovision", "id", new QFilter[]{new QFilter("draftbillno", "=", request.get("entitynumber"))}).length > 0) {
+                return SerializationUtils.toJsonString(new BaseResult("500", request.get("entitynumber") + " already has a provision bill."));
+            }
+        }
         Map<String, DynamicObject> bills = new LinkedHashMap<>();
-        for (Map<String, Object> request : (List<Map<String, Object>>) SerializationUtils.fromJsonString(requestJson, List.class)) {
+        for (Map<String, Object> request : requests) {
             DynamicObject bill = bills.computeIfAbsent((String) request.get("entitynumber"), draftBillNo -> {
                 DynamicObject created = BusinessDataServiceHelper.newDynamicObject("tctb_taxprovision");
                 created.set("billno", "JT-" + created.get("id"));

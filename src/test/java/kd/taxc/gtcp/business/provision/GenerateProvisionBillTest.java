@@ -68,6 +68,15 @@ class GenerateProvisionBillTest {
     }
 
     @Test
+    void refusedRequestFailsTheDraftsSent() {
+        DynamicObject draft = draft("D-1", org, sys, cit, area, type, template);
+        DynamicObject otherTemplate = draft("D-6", org, sys, cit, area, type, row("bd_template", "number", "XX-01"));
+        generate(draft);
+        assertEquals(Map.of(true, Map.of(), false, Map.of(draft.getLong("id"), "D-1 already has a provision bill.",
+                otherTemplate.getLong("id"), "D-6： 底稿的模板编码XX-01暂不支持生成计提单。")), generate(draft, otherTemplate));
+    }
+
+    @Test
     void usaCitHandlerKeepsItemsWithAmount() {
         DynamicObject draft = draft("D-1", org, sys, cit, area, type, template);
         assertEquals(List.of("USA_CIT_FEDERAL"), CreateProvisionFactory.createHandler("USA-CIT-01")

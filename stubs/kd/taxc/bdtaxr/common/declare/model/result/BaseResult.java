@@ -7,10 +7,16 @@ public class BaseResult {
 
     private String code;
     private Object data;
+    private String message;
 
     public BaseResult(String code, Object data) {
         this.code = code;
         this.data = data;
+    }
+
+    public BaseResult(String code, String message) {
+        this.code = code;
+        this.message = message;
     }
 
     public String getCode() {
@@ -19,5 +25,9 @@ public class BaseResult {
 
     public Object getData() {
         return data;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

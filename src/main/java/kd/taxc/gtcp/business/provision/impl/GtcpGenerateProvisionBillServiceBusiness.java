@@ -172,8 +172,8 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
         if (ObjectUtils.isNotEmpty(requestParamList)) {
             String responseList = (String) DispatchServiceHelper.invokeBizService("taxc", "tctb", "TaxprovisionService", "createTaxprovision", new Object[]{SerializationUtils.toJsonString(requestParamList)});
             BaseResult data = ((BaseResult) SerializationUtils.fromJsonString(responseList, BaseResult.class));
-            // If the service does not return OK, no draft is marked successful. Drafts that passed
-            // validation then appear in neither map.
+            // If the service does not return OK, no draft is marked successful, and drafts that
+            // passed validation fail with the service's message.
             if (data.getCode().equals(BaseResult.OK)) {
                 List<Map<String, String>> responses = (List) data.getData();
                 // Each response row is keyed by draft bill number, and draftMap turns it back into
@@ -184,6 +184,8 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                         successMap.put(draftMap.get(draftBillNo), "");
                     }
                 });
+            } else {
+                Arrays.stream(draftObjects).forEach(draft -> failMap.putIfAbsent(draft.getLong("id"), data.getMessage()));
             }
         }
         return responseMap;
