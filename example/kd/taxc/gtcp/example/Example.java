@@ -55,7 +55,7 @@ public class Example {
                 "basecurrency", row("bd_currency", "number", "USD")));
         long orgId = org.getLong("id"), sysId = usa.getLong("id"), citId = cit.getLong("id"), areaId = area.getLong("id");
 
-        System.out.println("== J1-J4 provision plans and tax periods");
+        System.out.println("== provision plans and tax periods");
         sharePlan(Arrays.asList(org, otherOrg), plan(usa, cit, area, "month"));
         sharePlan(Arrays.asList(org), plan(usa, cit, area, "season"));
         row("gtcp_hws_taxregister", "org", org, "taxationsys", usa, "taxcategory", cit, "taxarea", area, "taxlimit", "season");
@@ -66,7 +66,7 @@ public class Example {
         System.out.println("coarsest of plan and tax period: "
                 + GtcpTaxperoidAndProvisionCombineBusiness.queryMaxFromProvisionPlanOrTaxperiod(orgId, sysId, citId, areaId));
 
-        System.out.println("== J6 business type form");
+        System.out.println("== business type form");
         IFormView bizView = new IFormView("gtcp_biztype");
         for (String key : Arrays.asList("taxationsys", "taxcategory", "taxareagroups")) bizView.controls.put(key, new BasedataEdit(key));
         BizTypePlugin bizType = new BizTypePlugin();
@@ -83,7 +83,7 @@ public class Example {
         System.out.println("after the system changed: taxcategory=" + bizView.getModel().getValue("taxcategory")
                 + ", taxareagroups=" + bizView.getModel().getValue("taxareagroups"));
 
-        System.out.println("== J5 provision bills from drafts");
+        System.out.println("== provision bills from drafts");
         DynamicObject type = row("bd_templatetype", "number", "USA_CIT", "name", "US CIT");
         DynamicObject template = row("bd_template", "number", "USA-CIT-01");
         DynamicObject good = draft("D-001", org, usa, cit, area, type, template);
@@ -95,7 +95,7 @@ public class Example {
         System.out.println("result: " + service.generateProvisionBill(Arrays.asList(good.getLong("id"), noAccountOrg.getLong("id"))));
         System.out.println("provision bills: " + BusinessDataServiceHelper.rows("tctb_taxprovision").values());
 
-        System.out.println("== J7-J14 declare list");
+        System.out.println("== declare list");
         row("bastax_taxorg", "org", org, "enable", true);
         row("bastax_taxorg", "org", otherOrg, "enable", false);
         row("perm_userorg", "user", 1L, "entity", "gtcp_normal_draft_list", "permitem", "47150e89000000ac", "allorg", true);

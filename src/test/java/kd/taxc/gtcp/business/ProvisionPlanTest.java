@@ -25,7 +25,7 @@ import kd.taxc.gtcp.formplugin.biztype.BizTypePlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-J4 and J6. */
+/** Provision plans, tax periods and the business type form. */
 class ProvisionPlanTest {
 
     private DynamicObject org, other, sys, cit, area;

@@ -17,7 +17,7 @@ import kd.taxc.gtcp.business.provision.impl.GtcpGenerateProvisionBillServiceBusi
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job J5. */
+/** Provision bills generated from declare drafts. */
 class GenerateProvisionBillTest {
 
     private DynamicObject sys, cit, area, type, template, org, accountOrg, currency, federal;

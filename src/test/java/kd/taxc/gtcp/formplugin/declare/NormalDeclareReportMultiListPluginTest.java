@@ -32,7 +32,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J7-J14, driven as the host drives the list. */
+/** The declare draft list, driven as the host drives it. */
 class NormalDeclareReportMultiListPluginTest {
 
     private static final String PAY_REFUND = "3OWI6VN1OS34", VIEW = "47150e89000000ac";
