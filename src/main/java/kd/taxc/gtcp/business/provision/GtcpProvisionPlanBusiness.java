@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,7 +107,7 @@ public class GtcpProvisionPlanBusiness {
                 || ObjectUtils.isEmpty(categoryId) || ObjectUtils.isEmpty(taxareaId)) return planMap;
 
         // 获取机构对应的所有共享计提方案
-        List<DynamicObject> sharePlans= (List<DynamicObject>) ProvisionSharePlanDataServiceHelper.queryProvisionSharePlanByOrgIds(orgList).getData();
+        List<DynamicObject> sharePlans= ProvisionSharePlanDataServiceHelper.queryProvisionSharePlanByOrgIds(orgList).getData();
 
         for (DynamicObject sharePlan : sharePlans) {
             // 获取当前共享计提方案的组织
@@ -116,8 +115,7 @@ public class GtcpProvisionPlanBusiness {
             List<Long> orgs = new ArrayList<>(8);
             // Only orgs from the requested list are kept, so other members of a shared plan never
             // enter the result.
-            for (Iterator iterator = orgentity.iterator(); iterator.hasNext(); ) {
-                DynamicObject org= (DynamicObject)iterator.next();
+            for (DynamicObject org : orgentity) {
                 if (orgList.contains(org.getDynamicObject("org").getLong("id"))) orgs.add(org.getDynamicObject("org").getLong("id"));
             }
 
@@ -164,13 +162,11 @@ public class GtcpProvisionPlanBusiness {
         // Only this org is queried, so each value set holds either this org or nothing.
         Map<String, Set<Long>> planByOrgIds = querySharePlanByOrgIds(Collections.singletonList(orgId), taxationsysId, categoryId, taxareaId);
 
-        Set<Map.Entry<String, Set<Long>>> entries = planByOrgIds.entrySet();
-        for (Iterator<Map.Entry<String, Set<Long>>> iterator = entries.iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, Set<Long>> next =  iterator.next();
-            Set<Long> longSet = next.getValue();
+        for (Map.Entry<String, Set<Long>> entry : planByOrgIds.entrySet()) {
+            Set<Long> longSet = entry.getValue();
             // Keys with an empty org set are skipped. Every key shares the same tax system, area
             // and type, so each cycle appears at most once.
-            if (longSet.contains(orgId)) jtPlanList.add(next.getKey().split("-")[3]);
+            if (longSet.contains(orgId)) jtPlanList.add(entry.getKey().split("-")[3]);
         }
 
         return jtPlanList;

@@ -81,7 +81,7 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
                 }
 
                 // 进行缴款信息数据权限判断，没权限返回提示信息。
-                BillList billlistap = (BillList)this.getControl("billlistap");
+                BillList billlistap = this.getControl("billlistap");
                 // Rows are read from the list control rather than the event; get(0) needs at least
                 // one selected row.
                 ListSelectedRowCollection list = billlistap.getSelectedRows();
@@ -113,7 +113,7 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
 
                 // 进行缴款信息数据权限判断，没权限返回提示信息。
                 HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgs("gtcp", "gtcp_taxpay_refund_bill", "47150e89000000ac");
-                BillList billlistap = (BillList)this.getControl("billlistap");
+                BillList billlistap = this.getControl("billlistap");
                 ListSelectedRowCollection list = billlistap.getSelectedRows();
                 DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(list.get(0).getPrimaryKeyValue(),
                         "gtcp_normal_draft_list");
@@ -242,7 +242,7 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        BillList billlist = (BillList)this.getControl("billlistap");
+        BillList billlist = this.getControl("billlistap");
         // The first row selected when the dialog closes is taken as the draft that was confirmed.
         ListSelectedRowCollection list = billlist.getSelectedRows();
 

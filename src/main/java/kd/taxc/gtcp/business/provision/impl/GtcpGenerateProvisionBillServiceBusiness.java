@@ -171,7 +171,7 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
         //一次性调用计提服务生成计提单
         if (ObjectUtils.isNotEmpty(requestParamList)) {
             String responseList = (String) DispatchServiceHelper.invokeBizService("taxc", "tctb", "TaxprovisionService", "createTaxprovision", new Object[]{SerializationUtils.toJsonString(requestParamList)});
-            BaseResult data = ((BaseResult) SerializationUtils.fromJsonString(responseList, BaseResult.class));
+            BaseResult data = SerializationUtils.fromJsonString(responseList, BaseResult.class);
             // If the service does not return OK, no draft is marked successful, and drafts that
             // passed validation fail with the service's message.
             if (data.getCode().equals(BaseResult.OK)) {
