@@ -62,8 +62,8 @@ public class BizTypePlugin extends AbstractBillPlugIn implements BeforeF7SelectL
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
-        String eventName = e.getProperty().getName();
-        if("taxationsys".equals(eventName)){
+        String key = e.getProperty().getName();
+        if("taxationsys".equals(key)){
             // Any change of taxation system, including clearing it, empties both dependent fields
             // so they never keep values from another system.
             getModel().setValue("taxcategory",null);

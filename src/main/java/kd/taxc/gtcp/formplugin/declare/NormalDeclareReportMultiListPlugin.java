@@ -230,7 +230,7 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
                         GtcpTaxPayRefundBussiness.queryTaxPayRefundsByDraftIdList(Collections.singletonList(draftId));
                 // The refund list opens only when at least one refund bill exists for the draft.
                 if (ObjectUtils.isNotEmpty(taxPayRefunds)){
-                    openProvistonBillPage(draftId);
+                    openTaxPayRefundBillPage(draftId);
                 }else {
                     getView().showErrorNotification(ResManager.loadKDString("未查到下游缴/退单。",
                             "NormalDeclareReportMultiListPlugin_8", "taxc-gtcp", new Object[0]));
@@ -340,7 +340,7 @@ public class NormalDeclareReportMultiListPlugin extends AbstractGtcpNormalDeclar
      *
      * @param draftId 申报草稿id
      */
-    private void openProvistonBillPage(Long draftId) {
+    private void openTaxPayRefundBillPage(Long draftId) {
         ListShowParameter listShowParameter = new ListShowParameter();
         listShowParameter.setBillFormId("gtcp_taxpay_refund_bill");
         // The refund bill list opens in a new main tab with isFromDraft as the string "true" and

@@ -170,12 +170,12 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
         }
         //一次性调用计提服务生成计提单
         if (ObjectUtils.isNotEmpty(requestParamList)) {
-            String responseList = (String) DispatchServiceHelper.invokeBizService("taxc", "tctb", "TaxprovisionService", "createTaxprovision", new Object[]{SerializationUtils.toJsonString(requestParamList)});
-            BaseResult data = SerializationUtils.fromJsonString(responseList, BaseResult.class);
+            String responseJson = (String) DispatchServiceHelper.invokeBizService("taxc", "tctb", "TaxprovisionService", "createTaxprovision", new Object[]{SerializationUtils.toJsonString(requestParamList)});
+            BaseResult result = SerializationUtils.fromJsonString(responseJson, BaseResult.class);
             // If the service does not return OK, no draft is marked successful, and drafts that
             // passed validation fail with the service's message.
-            if (data.getCode().equals(BaseResult.OK)) {
-                List<Map<String, String>> responses = (List) data.getData();
+            if (result.getCode().equals(BaseResult.OK)) {
+                List<Map<String, String>> responses = (List) result.getData();
                 // Each response row is keyed by draft bill number, and draftMap turns it back into
                 // the draft id.
                 responses.stream().forEach(rowMap -> {
@@ -185,7 +185,7 @@ public class GtcpGenerateProvisionBillServiceBusiness implements GenerateProvisi
                     }
                 });
             } else {
-                Arrays.stream(draftObjects).forEach(draft -> failMap.putIfAbsent(draft.getLong("id"), data.getMessage()));
+                Arrays.stream(draftObjects).forEach(draft -> failMap.putIfAbsent(draft.getLong("id"), result.getMessage()));
             }
         }
         return responseMap;
